@@ -94,14 +94,13 @@ public class Utilities {
             values.put(MediaStore.Audio.Media.IS_ALARM, type == 3);
             ContentResolver resolver = context.getContentResolver();
             Uri uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-            InputStream in = context.getResources().openRawResource(resId);
-            OutputStream out = resolver.openOutputStream(uri);
-            byte[] buffer = new byte[8192];
-            for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
-                out.write(buffer, 0, n);
+            try (InputStream in = context.getResources().openRawResource(resId);
+                 OutputStream out = resolver.openOutputStream(uri)) {
+                byte[] buffer = new byte[8192];
+                for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+                    out.write(buffer, 0, n);
+                }
             }
-            in.close();
-            out.close();
             if (type == 4) {
                 Intent share = new Intent(Intent.ACTION_SEND).setType("audio/*").putExtra(Intent.EXTRA_STREAM, uri);
                 context.startActivity(Intent.createChooser(share, "Share"));
