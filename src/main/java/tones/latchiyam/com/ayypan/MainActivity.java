@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         StartAppSDK.init(this, getString(R.string.app_id), true);
         StartAppAd.showSplash(this, savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -56,16 +56,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         songsDetail = SongsDetail.getInstance();
         utils = new Utilities();
 
-        ListView li = (ListView) findViewById(R.id.list);
-        play = (ImageButton) findViewById(R.id.play);
-        title = (TextView) findViewById(R.id.songtitle);
-        playPlayer = (ImageButton) findViewById(R.id.play_pause);
-        next = (ImageButton) findViewById(R.id.next);
-        previous = (ImageButton) findViewById(R.id.prev);
-        songtitle = (TextView) findViewById(R.id.songs_title);
-        start = (TextView) findViewById(R.id.startText);
-        end = (TextView) findViewById(R.id.endText);
-        seekBar = (SeekBar) findViewById(R.id.seekBar1);
+        ListView li = findViewById(R.id.list);
+        play = findViewById(R.id.play);
+        title = findViewById(R.id.songtitle);
+        playPlayer = findViewById(R.id.play_pause);
+        next = findViewById(R.id.next);
+        previous = findViewById(R.id.prev);
+        songtitle = findViewById(R.id.songs_title);
+        start = findViewById(R.id.startText);
+        end = findViewById(R.id.endText);
+        seekBar = findViewById(R.id.seekBar1);
         listView = findViewById(R.id.list_layout);
         playerView = findViewById(R.id.player_layout);
 
@@ -164,14 +164,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        ImageButton set = (ImageButton) findViewById(R.id.set);
-        ImageButton share = (ImageButton) findViewById(R.id.share);
+        ImageButton set = findViewById(R.id.set);
+        ImageButton share = findViewById(R.id.share);
 
         set.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    Utilities.showPopupMenu(v, getCurrentField((getCurrentPostion())), utils, MainActivity.this);
+                    Utilities.showPopupMenu(v, getCurrentField(getCurrentPostion()), utils, MainActivity.this);
                 } catch (Exception e) {
                 }
             }
@@ -277,10 +277,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 long totalDuration = songsDetail.getDuration();
                 long currentDuration = songsDetail.getCurrentPostion();
-                end.setText("" + utils.milliSecondsToTimer(totalDuration));
+                end.setText(utils.milliSecondsToTimer(totalDuration));
                 // Displaying time completed playing
-                start.setText("" + utils.milliSecondsToTimer(currentDuration));
-                int progress = (int) (utils.getProgressPercentage(currentDuration, totalDuration));
+                start.setText(utils.milliSecondsToTimer(currentDuration));
+                int progress = (int) utils.getProgressPercentage(currentDuration, totalDuration);
                 seekBar.setProgress(progress);
                 // If anything above throws, this re-post is skipped and the loop ends silently.
                 mHandler.postDelayed(this, 100);
@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             popupButton.setTag(getItem(position));
             popupButton.setOnClickListener(MainActivity.this);
 
-            return (row);
+            return row;
         }
     }
 

@@ -51,8 +51,8 @@ public class SongAdapter extends BaseAdapter {
 			// applied.
 			convertView = LayoutInflater.from(context).inflate(R.layout.list_row, null);
 			viewHolder = new ViewHolder();
-			viewHolder.textView = (TextView) convertView.findViewById(R.id.text1);
-			viewHolder.overFlow = (ImageView) convertView.findViewById(R.id.button_popup);
+			viewHolder.textView = convertView.findViewById(R.id.text1);
+			viewHolder.overFlow = convertView.findViewById(R.id.button_popup);
 			// The holder is stored as the row tag so recycled rows skip the findViewById lookups.
 			convertView.setTag(viewHolder);
 		} else {
