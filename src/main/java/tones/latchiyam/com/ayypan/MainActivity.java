@@ -36,10 +36,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     SongsDetail songsDetail;
     Utilities utils;
     ImageButton play, next, previous,playPlayer;
-    View bottomView, listView, playerView;
-    TextView songtitle, title,start,end;
+    View bottomView, listLayout, playerView;
+    TextView playerTitle, bottomTitle,start,end;
     SeekBar seekBar;
-    Boolean isPauseManually = false;
+    Boolean isPausedOnLeave = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,15 +58,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         ListView li = findViewById(R.id.list);
         play = findViewById(R.id.play);
-        title = findViewById(R.id.songtitle);
+        bottomTitle = findViewById(R.id.songtitle);
         playPlayer = findViewById(R.id.play_pause);
         next = findViewById(R.id.next);
         previous = findViewById(R.id.prev);
-        songtitle = findViewById(R.id.songs_title);
+        playerTitle = findViewById(R.id.songs_title);
         start = findViewById(R.id.startText);
         end = findViewById(R.id.endText);
         seekBar = findViewById(R.id.seekBar1);
-        listView = findViewById(R.id.list_layout);
+        listLayout = findViewById(R.id.list_layout);
         playerView = findViewById(R.id.player_layout);
 
         SongAdapter adapter = new SongAdapter(MainActivity.this, songsDetail.getField(), this);
@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         bottomView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listView.setVisibility(View.GONE);
+                listLayout.setVisibility(View.GONE);
                 playerView.setVisibility(View.VISIBLE);
                 updateProgressBar();
             }
@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // instead of leaving the activity.
         if (playerView.getVisibility() == View.VISIBLE) {
             playerView.setVisibility(View.GONE);
-            listView.setVisibility(View.VISIBLE);
+            listLayout.setVisibility(View.VISIBLE);
             mHandler.removeCallbacks(mUpdateTimeTask);
         } else {
             startAppAd.onBackPressed();
@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // when the screen comes back.
         if (songsDetail.isPlaying()) {
             songsDetail.pauseAtPosition(songsDetail.getCurrentPostion());
-            isPauseManually = true;
+            isPausedOnLeave = true;
         }
     }
 
@@ -259,8 +259,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The completion listener is registered again on every resume, so a fresh activity
         // instance receives the end-of-track events.
         songsDetail.setCompleteLisener(this);
-        if (isPauseManually) {
-            isPauseManually = false;
+        if (isPausedOnLeave) {
+            isPausedOnLeave = false;
             // playAndstop toggles playback, so this resumes only because the song was playing when
             // onPause ran.
             songsDetail.playAndstop();
@@ -296,14 +296,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The tag on bottomView is the only record of the current list position; getCurrentPostion
         // reads it back, and until a song has been picked it is unset.
         bottomView.setTag(position);
-        songtitle.setText(SongsDetail.getCapsWord(SongsDetail.getFileName(field)));
+        playerTitle.setText(SongsDetail.getCapsWord(SongsDetail.getFileName(field)));
         // The icon follows the actual player state after playSong rather than assuming playback
         // started.
         int i = (songsDetail.isPlaying()) ?
                 android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play;
         play.setImageResource(i);
         playPlayer.setImageResource(i);
-        title.setText(SongsDetail.getCapsWord(SongsDetail.getFileName(field)));
+        bottomTitle.setText(SongsDetail.getCapsWord(SongsDetail.getFileName(field)));
     }
 
     @Override
